@@ -172,7 +172,7 @@ public class EventService extends LooperService {
 
             @Override
             public void onFailure(NetworkCall networkCall, Exception e) {
-                MelsadexLog.error2("EventService", new StringBuilder()
+                MelsadexLog.error("EventService", new StringBuilder()
                         .append("sendCall failure: ")
                         .append(call.getEvent().getUrl())
                         .append(" cause: ")
@@ -299,7 +299,7 @@ public class EventService extends LooperService {
         Event nextEvent = SqliteEventStore.getInstance(this).getNextEvent();
 
         if (nextEvent == null) /* no event to be planed */ {
-            MelsadexLog.debug2("EventService", "No event to plan next launch");
+            MelsadexLog.debug("EventService", "No event to plan next launch");
             return;
         }
 
@@ -315,6 +315,6 @@ public class EventService extends LooperService {
         am.set(AlarmManager.RTC_WAKEUP, nextEvent.getNextSending().getTime(), pendingIntent);
 
         SqliteEventStore.getInstance(this).close();
-        MelsadexLog.debug2("EventService", "Next launch plan for " + nextEvent.getNextSending().toString());
+        MelsadexLog.debug("EventService", "Next launch plan for " + nextEvent.getNextSending().toString());
     }
 }
