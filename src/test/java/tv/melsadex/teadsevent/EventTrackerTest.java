@@ -60,6 +60,20 @@ public class EventTrackerTest {
     }
 
     @Test
+    public void unstorableEventIsSentOnceDirectlyAndAMalformedUrlIsNotSent() throws Exception {
+        // A folder where the database file goes keeps the store from opening.
+        assertTrue(app.getDatabasePath("melsadex").mkdirs());
+        try (LoopbackServer server = new LoopbackServer(200, 1)) {
+            EventTracker.getInstance().sendEventOneTime(new Event("not a url"));
+            EventTracker.getInstance().sendEvent(app, new Event(server.url("/once")));
+
+            assertTrue(server.requested.await(5, TimeUnit.SECONDS));
+            assertEquals(1, server.userAgents.size());
+            assertNull(shadowOf(app).getNextStartedService());
+        }
+    }
+
+    @Test
     public void eventWithoutUrlIsDropped() {
         EventTracker.getInstance().sendEvent(app, new Event());
 
