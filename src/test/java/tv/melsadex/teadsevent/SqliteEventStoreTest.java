@@ -1,4 +1,4 @@
-package tv.melsadex.teadsevent.database;
+package tv.melsadex.teadsevent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
 import java.util.List;
 
+import tv.melsadex.teadsevent.database.EventStore;
+import tv.melsadex.teadsevent.database.SqliteEventStore;
 import tv.melsadex.teadsevent.model.Event;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +27,7 @@ public class SqliteEventStoreTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(SqliteEventStore.class, "instance", null);
+        TestSupport.resetStore();
         Application app = RuntimeEnvironment.getApplication();
         store = SqliteEventStore.getInstance(app);
     }
