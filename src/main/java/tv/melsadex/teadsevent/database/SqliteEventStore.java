@@ -81,6 +81,11 @@ public class SqliteEventStore implements EventStore {
             event.setId(insertId);
         }
 
+        // A row that can't be written is refused like a closed store, so the caller can fall back.
+        if (insertId == -1) {
+            throw new EventStoreException();
+        }
+
         return insertId;
     }
 

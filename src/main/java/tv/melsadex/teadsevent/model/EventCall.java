@@ -80,6 +80,6 @@ public class EventCall implements Comparable, NetworkCall {
 
     @Override
     public int compareTo(Object another) {
-        return compareById((Event)another);
+        return compareById(((EventCall) another).getEvent());
     }
 }
