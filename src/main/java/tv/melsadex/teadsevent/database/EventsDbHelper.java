@@ -18,19 +18,19 @@ public class EventsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        StringBuilder countryTableCreateQuery = new StringBuilder();
-        countryTableCreateQuery.append("create table events( ");
-        countryTableCreateQuery.append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
-        countryTableCreateQuery.append("url TEXT NOT NULL,");
-        countryTableCreateQuery.append("creationDate INTEGER NOT NULL,");
+        StringBuilder createTableQuery = new StringBuilder();
+        createTableQuery.append("create table events( ");
+        createTableQuery.append("_id INTEGER PRIMARY KEY AUTOINCREMENT, ");
+        createTableQuery.append("url TEXT NOT NULL,");
+        createTableQuery.append("creationDate INTEGER NOT NULL,");
         // Time columns hold epoch milliseconds, and 0 stands for unset.
-        countryTableCreateQuery.append("lastSending INTEGER DEFAULT 0,");
-        countryTableCreateQuery.append("nextSending INTEGER DEFAULT 0,");
-        countryTableCreateQuery.append("maxSending INTEGER DEFAULT 0, ");
-        countryTableCreateQuery.append("retryCount INTEGER DEFAULT 0, ");
-        countryTableCreateQuery.append("state INTEGER DEFAULT 0");
-        countryTableCreateQuery.append(");");
-        String sql = countryTableCreateQuery.toString();
+        createTableQuery.append("lastSending INTEGER DEFAULT 0,");
+        createTableQuery.append("nextSending INTEGER DEFAULT 0,");
+        createTableQuery.append("maxSending INTEGER DEFAULT 0, ");
+        createTableQuery.append("retryCount INTEGER DEFAULT 0, ");
+        createTableQuery.append("state INTEGER DEFAULT 0");
+        createTableQuery.append(");");
+        String sql = createTableQuery.toString();
         db.execSQL(sql);
     }
 

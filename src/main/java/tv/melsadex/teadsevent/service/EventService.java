@@ -87,7 +87,7 @@ public class EventService extends LooperService {
                 SqliteEventStore.getInstance(this).close();
                 this.stopSelfResult(msg.arg1);
             }
-            sendEvent2(event);
+            sendEvent(event);
         }
     }
 
@@ -112,7 +112,7 @@ public class EventService extends LooperService {
             return false;
         }
         for (Event event : events) {
-            sendEvent2(event);
+            sendEvent(event);
         }
 
         return true;
@@ -124,7 +124,7 @@ public class EventService extends LooperService {
      *
      * @param event the event to be sent; nothing is done if it is null or has no url
      */
-    private void sendEvent2(Event event) {
+    private void sendEvent(Event event) {
 
         if (!ConnectionHelper.isNetworkAvailable(this)) return;
 

@@ -64,7 +64,7 @@ public abstract class LooperService extends Service {
     }
 
     @WorkerThread
-    protected abstract void onHandleMessage(Message paramMessage);
+    protected abstract void onHandleMessage(Message msg);
 
     private final class ServiceHandler extends Handler {
         public ServiceHandler(Looper looper)
