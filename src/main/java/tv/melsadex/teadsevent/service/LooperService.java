@@ -28,7 +28,7 @@ public abstract class LooperService extends Service {
     public void onCreate()
     {
         super.onCreate();
-        HandlerThread thread = new HandlerThread(new StringBuilder().append("IntentService[").append(threadName).append("]").toString());
+        HandlerThread thread = new HandlerThread("IntentService[" + threadName + "]");
         thread.start();
         this.looper = thread.getLooper();
         this.handler = new ServiceHandler(this.looper);
@@ -46,9 +46,8 @@ public abstract class LooperService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId)
     {
         onStart(intent, startId);
-        // 3 and 2 are START_REDELIVER_INTENT and START_NOT_STICKY. With redelivery false, the
-        // system does not restart the service after it is killed.
-        return redelivery ? 3 : 2;
+        // With redelivery false, the system does not restart the service after it is killed.
+        return redelivery ? START_REDELIVER_INTENT : START_NOT_STICKY;
     }
 
     public void onDestroy()
