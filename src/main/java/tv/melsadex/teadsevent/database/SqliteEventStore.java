@@ -101,7 +101,7 @@ public class SqliteEventStore implements EventStore {
         try {
             Stopwatch stopwatch = Stopwatch.start();
             synchronized (dbLock) {
-                Long now = new Date().getTime();
+                long now = new Date().getTime();
                 // Pending means due (nextSending before now) and not expired (maxSending after
                 // now). Both bounds are strict, so an event whose nextSending equals now waits for
                 // a later pass.
@@ -199,8 +199,6 @@ public class SqliteEventStore implements EventStore {
             return 0;
         }
 
-        Long id = event.getId();
-
         ContentValues values = new ContentValues();
         values.put("creationDate", event.getCreationDate().getTime());
         values.put("retryCount", event.getFailureCount());
@@ -213,7 +211,7 @@ public class SqliteEventStore implements EventStore {
         long updateCount = 0;
         synchronized (dbLock) {
             updateCount = database.update(TABLE_EVENTS, values, " _id=?", new String[]{
-                    id.toString()
+                    Long.toString(event.getId())
             });
         }
 
@@ -247,11 +245,9 @@ public class SqliteEventStore implements EventStore {
             return;
         }
 
-        StringBuilder builder = new StringBuilder();
-        builder.append(" _id = ?");
         synchronized (dbLock) {
-            database.delete(TABLE_EVENTS, builder.toString(), new String[]{
-                    Long.valueOf(event.getId()).toString()});
+            database.delete(TABLE_EVENTS, " _id = ?", new String[]{
+                    Long.toString(event.getId())});
         }
     }
 

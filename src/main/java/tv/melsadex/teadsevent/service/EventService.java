@@ -35,7 +35,7 @@ import tv.melsadex.teadsevent.model.EventCall;
  */
 public class EventService extends LooperService {
 
-    private static final Integer ALARM_REQUEST_CODE = 1;
+    private static final int ALARM_REQUEST_CODE = 1;
     private final List pendingCalls = new ArrayList();
     private NetworkClient networkClient;
 
@@ -172,13 +172,8 @@ public class EventService extends LooperService {
 
             @Override
             public void onFailure(NetworkCall networkCall, Exception e) {
-                MelsadexLog.error("EventService", new StringBuilder()
-                        .append("sendCall failure: ")
-                        .append(call.getEvent().getUrl())
-                        .append(" cause: ")
-                        .append(e.getMessage())
-                        .toString()
-                        .toString());
+                MelsadexLog.error("EventService", "sendCall failure: " + call.getEvent().getUrl()
+                        + " cause: " + e.getMessage());
 
                 handleFailure(call.getEvent());
                 removeCall(call);
@@ -309,7 +304,7 @@ public class EventService extends LooperService {
         // set therefore replaces the earlier alarm, leaving at most one pending.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, ALARM_REQUEST_CODE, startServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager am = ((AlarmManager) getSystemService(Context.ALARM_SERVICE));
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires at wall-clock time even if the device sleeps. From API 19 onward the
         // system may defer delivery.
         am.set(AlarmManager.RTC_WAKEUP, nextEvent.getNextSending().getTime(), pendingIntent);
