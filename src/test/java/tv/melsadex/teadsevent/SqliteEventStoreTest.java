@@ -44,7 +44,7 @@ public class SqliteEventStoreTest {
         store.insert(later);
         store.insert(expired);
 
-        List pending = store.getPendingEvents();
+        List<Event> pending = store.getPendingEvents();
         assertEquals(1, pending.size());
         assertEquals("due", ((Event) pending.get(0)).getUrl());
 

@@ -15,7 +15,7 @@ public interface EventStore {
     long insert(Event event) throws EventStoreException;
 
     @Nullable
-    List getPendingEvents();
+    List<Event> getPendingEvents();
 
     @Nullable
     Event getEventById(long id);

@@ -91,7 +91,7 @@ public class SqliteEventStore implements EventStore {
 
     @Nullable
     @Override
-    public List getPendingEvents() {
+    public List<Event> getPendingEvents() {
         if (database == null) {
             return null;
         }

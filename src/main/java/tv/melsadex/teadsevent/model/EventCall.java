@@ -11,7 +11,7 @@ import tv.melsadex.network.NetworkResponse;
  * Wraps a network call together with the Event it sends, so that callbacks can reach the event.
  * Identity is the event id.
  */
-public class EventCall implements Comparable, NetworkCall {
+public class EventCall implements Comparable<EventCall>, NetworkCall {
     private Event event;
     private NetworkCall call;
 
@@ -79,7 +79,7 @@ public class EventCall implements Comparable, NetworkCall {
     }
 
     @Override
-    public int compareTo(Object another) {
-        return compareById(((EventCall) another).getEvent());
+    public int compareTo(EventCall another) {
+        return compareById(another.getEvent());
     }
 }

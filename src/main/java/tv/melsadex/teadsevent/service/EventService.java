@@ -36,7 +36,7 @@ import tv.melsadex.teadsevent.model.EventCall;
 public class EventService extends LooperService {
 
     private static final int ALARM_REQUEST_CODE = 1;
-    private final List pendingCalls = new ArrayList();
+    private final List<EventCall> pendingCalls = new ArrayList<>();
     private NetworkClient networkClient;
 
     public EventService() {
