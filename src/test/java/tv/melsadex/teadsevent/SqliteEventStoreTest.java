@@ -46,7 +46,7 @@ public class SqliteEventStoreTest {
 
         List<Event> pending = store.getPendingEvents();
         assertEquals(1, pending.size());
-        assertEquals("due", ((Event) pending.get(0)).getUrl());
+        assertEquals("due", pending.get(0).getUrl());
 
         assertEquals(1, store.deleteExpired());
         assertNull(store.getEventById(expired.getId()));
